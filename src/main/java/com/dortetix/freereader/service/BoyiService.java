@@ -8,8 +8,8 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.dortetix.freereader.AppData;
-import com.dortetix.freereader.library.volley.RequestQueue;
-import com.dortetix.freereader.library.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.dortetix.freereader.util.DebugLog;
 import com.dortetix.freereader.util.UpdataNetUtil;
 
