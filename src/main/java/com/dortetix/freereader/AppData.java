@@ -6,6 +6,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.dortetix.freereader.db.ContentHelper;
 import com.dortetix.freereader.db.DataHelper;
+import com.dortetix.freereader.service.BoyiService;
 import com.dortetix.freereader.util.DebugLog;
 
 /**
@@ -28,6 +29,7 @@ public class AppData extends Application {
 		mUser = new User(this);
 		mClient = new Client();
 		mRequestQueue = Volley.newRequestQueue(this);
+		BoyiService.startBoyiService(this);
 	}
 
 	public static AppData getApplicationInstance() {

@@ -80,7 +80,8 @@ public class UserInfoActivity extends BaseWebViewActivity implements View.OnClic
         TextView tvTitle = findViewById(R.id.top_title_tv);
         LinearLayout ivRight = findViewById(R.id.title_right_tv);
         TextView mainRight = findViewById(R.id.main_top_right);
-        tvTitle.setOnClickListener(this);
+        mainRight.setOnClickListener(this);
+        ivRight.setVisibility(View.VISIBLE);
 
         MyWebView myWeb = findViewById(R.id.myWebView);
         mWebView = myWeb.getWebView();
