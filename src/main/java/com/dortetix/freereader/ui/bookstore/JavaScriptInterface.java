@@ -2,17 +2,26 @@ package com.dortetix.freereader.ui.bookstore;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.dortetix.freereader.AppData;
 import com.dortetix.freereader.bookshelf.util.BookItem;
+import com.dortetix.freereader.community.PublshDynamicActivity;
+import com.dortetix.freereader.community.TopicAddWebActivity;
 import com.dortetix.freereader.ui.usercenter.UserLoginActivity;
+import com.dortetix.freereader.ui.usercenter.WebInfoActivity;
 import com.dortetix.freereader.util.BroadcastReceiverAction;
 import com.dortetix.freereader.util.DebugLog;
 import com.dortetix.freereader.util.UpdataNetUtil;
+import com.dortetix.freereader.view.CommentInfoPopuWindow;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,10 +120,7 @@ public class JavaScriptInterface {
 	/** 把本页的书加入书架 */
 	@JavascriptInterface
 	public void addBookToShelf() {
-		BookItem item = mBookItem;
-		if (item == null && !TextUtils.isEmpty(bookItemString)) {
-			item = UpdataNetUtil.getRequestBookDetail(bookItemString);
-		}
+		BookItem item = pageBook();
 		if (item == null) {
 			DebugLog.e(TAG, "没有可加入书架的书");
 			return;
@@ -124,5 +130,84 @@ public class JavaScriptInterface {
 		list.add(item);
 		AppData.getDataHelper().insertBookList(list);
 		mContext.sendBroadcast(new Intent(BroadcastReceiverAction.upDataShelfAddBook));
+	}
+
+	/** 本页的书：BookItem，或书籍json */
+	private BookItem pageBook() {
+		if (mBookItem == null && !TextUtils.isEmpty(bookItemString)) {
+			return UpdataNetUtil.getRequestBookDetail(bookItemString);
+		}
+		return mBookItem;
+	}
+
+	private Intent page(Class<?> cls, String url) {
+		return new Intent(mContext, cls).putExtra("url", url)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	}
+
+	/** 在本版块发表话题 */
+	@JavascriptInterface
+	public void openPublish() {
+		mContext.startActivity(new Intent(mContext, PublshDynamicActivity.class)
+				.putExtra("plate_id", plate_id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/** 发布新话题的网页 */
+	@JavascriptInterface
+	public void openTopicAdd(String url) {
+		mContext.startActivity(page(TopicAddWebActivity.class, url).putExtra("plate_id", plate_id));
+	}
+
+	/** 目录页：bookItem为书籍json，为空时用本页的书 */
+	@JavascriptInterface
+	public void openChapterList(String url, String bookItem) {
+		BookItem item = TextUtils.isEmpty(bookItem) ? pageBook()
+				: UpdataNetUtil.getRequestBookDetail(bookItem);
+		mContext.startActivity(page(BookChapterListWeb.class, url).putExtra("BookItem", item));
+	}
+
+	/** 详情网页：bookItem为书籍json，可为空 */
+	@JavascriptInterface
+	public void openInfo(String url, String title, String bookItem) {
+		mContext.startActivity(page(WebInfoActivity.class, url).putExtra("title", title)
+				.putExtra("bookItem", bookItem));
+	}
+
+	/** 书籍详情页 */
+	@JavascriptInterface
+	public void openBookDetail(String url, String bookItem) {
+		mContext.startActivity(page(BookDetialWeb.class, url).putExtra("bookItem", bookItem)
+				.putExtra("articleid", articleid).putExtra("plate_id", plate_id));
+	}
+
+	/** 评论：弹出评论框，发表的文字交给网页的 onComment(text) */
+	@JavascriptInterface
+	public void comment() {
+		if (mWebView == null) {
+			DebugLog.e(TAG, "本页不能评论");
+			return;
+		}
+		// 网页的调用不在主线程
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				CommentInfoPopuWindow popup = new CommentInfoPopuWindow(mContext, mEditLayout);
+				popup.setOnItemClickListener(new CommentInfoPopuWindow.ItemClickListener() {
+					@Override
+					public void onPostComment(String content) {
+						if (TextUtils.isEmpty(content)) {
+							Toast.makeText(mContext, "评论内容不能为空", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						mWebView.loadUrl("javascript:onComment(" + JSONObject.quote(content) + ")");
+					}
+
+					@Override
+					public void onCannelComment() {
+						DebugLog.d(TAG, "取消评论");
+					}
+				});
+			}
+		});
 	}
 }
