@@ -105,6 +105,22 @@ public class DataHelper extends SQLiteOpenHelper {
 		close();
 	}
 
+	/** Removes these books from this shelf. */
+	public void deleteBookList(List<BookItem> list) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (BookItem b : list) {
+				db.delete(TABLE, "uid = ? AND bookkey = ?",
+						new String[] { uid, values(b).getAsString("bookkey") });
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			close();
+		}
+	}
+
 	private List<BookItem> query(String and, String arg) {
 		String[] args = arg == null ? new String[] { uid } : new String[] { uid, arg };
 		List<BookItem> list = new ArrayList<BookItem>();
