@@ -43,13 +43,7 @@ public class FileBrowserActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_browser);
-		findViewById(R.id.boe_back_bt).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.top_title_tv)).setText("导入本地书");
+		initTitle("导入本地书");
 		mPathTv = (TextView) findViewById(R.id.file_browser_path_tv);
 		ListView listView = (ListView) findViewById(R.id.file_browser_lv);
 		mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mLabels);

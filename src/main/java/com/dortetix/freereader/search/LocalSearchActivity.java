@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dortetix.freereader.AppData;
@@ -32,13 +31,7 @@ public class LocalSearchActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.local_search);
-		findViewById(R.id.boe_back_bt).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.top_title_tv)).setText("搜索");
+		initTitle("搜索");
 		mEditText = (EditText) findViewById(R.id.local_search_et);
 		findViewById(R.id.local_search_bt).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
+
+import com.dortetix.freereader.R;
 
 /**
  * 普通页面的基类：提示与进度框
@@ -40,5 +44,16 @@ public class BaseActivity extends Activity {
 			mProgress.dismiss();
 		}
 		mProgress = null;
+	}
+
+	/** 标题栏：标题文字，返回键关闭本页 */
+	protected void initTitle(String title) {
+		findViewById(R.id.boe_back_bt).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		((TextView) findViewById(R.id.top_title_tv)).setText(title);
 	}
 }

@@ -1,7 +1,6 @@
 package com.dortetix.freereader.ui.usercenter;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dortetix.freereader.AppData;
@@ -17,14 +16,7 @@ public class AboutActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_about_activity);
-		findViewById(R.id.boe_back_bt).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.top_title_tv)).setText("关于我们");
+		initTitle("关于我们");
 		TextView versionTv = (TextView) findViewById(R.id.about_version_tv);
 		versionTv.setText("版本 " + AppData.getConfig().getDeviveInfo().getVersionName());
 	}

@@ -3,7 +3,6 @@ package com.dortetix.freereader.ui.usercenter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -30,14 +29,7 @@ public class FeedbackActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_feedback_activity);
-		findViewById(R.id.boe_back_bt).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.top_title_tv)).setText("意见反馈");
+		initTitle("意见反馈");
 		mContentEt = (EditText) findViewById(R.id.feedback_content_et);
 		findViewById(R.id.feedback_submit_bt).setOnClickListener(new View.OnClickListener() {
 
