@@ -56,6 +56,14 @@ public abstract class ServerTest {
 		return AppData.getUser_2().getID();
 	}
 
+	/** Calls a page's bridge as a device does, on the WebView's own thread; then runs the main looper. */
+	protected static void fromPage(Runnable call) throws InterruptedException {
+		Thread page = new Thread(call);
+		page.start();
+		page.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds (Volley answers arrive there), at most 10 s. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -108,6 +108,13 @@ public class BookShelfFragment extends BaseFragment {
 		return mRootView;
 	}
 
+	/** 回到主界面时显示当前登录用户的书架（登录、注册、退出之后换了用户） */
+	@Override
+	public void onResume() {
+		super.onResume();
+		reload();
+	}
+
 	public void setBlurInterface(ShelfInterfaceAmbiguity blurInterface) {
 		mBlurInterface = blurInterface;
 	}

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.dortetix.freereader.MainActivity;
+
 /** 截屏与模糊（书架打开文件夹时的背景） */
 public class ScreenShotScreen {
 
@@ -19,8 +21,8 @@ public class ScreenShotScreen {
 	}
 
 	/**
-	 * 截取窗口画面。书架打开文件夹时，截取覆盖层view（GONE时取其父布局）所覆盖的区域，
-	 * 即该背景图要铺满的范围；窗口尚未布局时返回null。
+	 * 截取窗口画面。书架打开文件夹时，只截取覆盖层view所盖住的标题栏：自其父布局上沿
+	 * 到标题栏下沿（MainActivity.getTopMenuHight()），覆盖层是否已布局都一样；窗口尚未布局时返回null。
 	 */
 	public static Bitmap takeScreenShot(Activity activity, View view, int from) {
 		View decor = activity.getWindow().getDecorView();
@@ -33,14 +35,15 @@ public class ScreenShotScreen {
 		if (from != FROM_SHELF_ACTIVITY) {
 			return shot;
 		}
-		View area = view.getWidth() > 0 || !(view.getParent() instanceof View)
-				? view : (View) view.getParent();
+		View area = (View) view.getParent();
 		int[] location = new int[2];
+		area.getLocationOnScreen(location);
+		int menuHeight = ((MainActivity) activity).getTopMenuHight() - location[1];
 		area.getLocationInWindow(location);
 		int left = Math.max(0, location[0]);
 		int top = Math.max(0, location[1]);
 		int width = Math.min(area.getWidth(), shot.getWidth() - left);
-		int height = Math.min(area.getHeight(), shot.getHeight() - top);
+		int height = Math.min(menuHeight, shot.getHeight() - top);
 		if (width <= 0 || height <= 0) {
 			return shot;
 		}

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfFragmentTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private BookShelfFragment shelf;
 
@@ -52,7 +54,8 @@ public class BookShelfFragmentTest {
 
 	private SpringBoardPage start(BookItem... books) {
 		AppData.getDataHelper().insertBookList(Arrays.asList(books));
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewapger);
 		shelf = (BookShelfFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -95,6 +98,8 @@ public class BookShelfFragmentTest {
 		assertNotNull(shelf.mFolderView);
 		assertEquals(View.VISIBLE, blur.getVisibility());
 		assertNotNull(blur.getBackground());
+		// the blurred cover is the title bar it lies over, on the first open too
+		assertEquals(activity.findViewById(R.id.main_top_menu).getHeight(), activity.bitmap.getHeight());
 		activity.findViewById(R.id.title_layout_image2).performClick();
 		assertNull(shelf.mFolderView);
 		assertEquals(View.GONE, blur.getVisibility());
@@ -115,7 +120,7 @@ public class BookShelfFragmentTest {
 	}
 
 	@Test
-	public void addBookBroadcastReloadsShelfAndDropsBlur() {
+	public void shelfReloadsOnAddBookAndForTheNewUserOnReturn() {
 		SpringBoardPage page = start(book(11, "甲", null, 1));
 		activity.bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		AppData.getDataHelper().insertBookList(Arrays.asList(book(14, "戊", null, 5)));
@@ -123,6 +128,11 @@ public class BookShelfFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[戊, 甲]", names(page));
 		assertNull(activity.bitmap);
+		// a user logged in elsewhere: back on the main screen, the shelf is theirs
+		AppData.getUser_2().setID("7");
+		AppData.getUser_2().setLogin(true);
+		controller.pause().resume();
+		assertEquals("[]", names(page));
 	}
 
 	@Test

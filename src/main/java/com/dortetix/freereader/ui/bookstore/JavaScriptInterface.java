@@ -96,17 +96,29 @@ public class JavaScriptInterface {
 
 	/** 分享书籍：json为{"book": base64的书籍json} */
 	@JavascriptInterface
-	public void shareBook(String json) {
+	public void shareBook(final String json) {
 		if (shareCallback != null) {
-			shareCallback.requestCode(json);
+			// 网页的调用不在主线程，分享框在主线程弹出
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					shareCallback.requestCode(json);
+				}
+			});
 		}
 	}
 
 	/** 修改头像 */
 	@JavascriptInterface
-	public void changeUserLogo(String type) {
+	public void changeUserLogo(final String type) {
 		if (callBack != null) {
-			callBack.requestCode(type);
+			// 网页的调用不在主线程，头像菜单在主线程弹出
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					callBack.requestCode(type);
+				}
+			});
 		}
 	}
 
@@ -145,17 +157,22 @@ public class JavaScriptInterface {
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
-	/** 在本版块发表话题 */
-	@JavascriptInterface
-	public void openPublish() {
-		mContext.startActivity(new Intent(mContext, PublshDynamicActivity.class)
-				.putExtra("plate_id", plate_id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	/** 网页给出的版块，没给时用本页的版块 */
+	private String plate(String plateId) {
+		return TextUtils.isEmpty(plateId) ? plate_id : plateId;
 	}
 
-	/** 发布新话题的网页 */
+	/** 在网页给出的版块发表话题 */
 	@JavascriptInterface
-	public void openTopicAdd(String url) {
-		mContext.startActivity(page(TopicAddWebActivity.class, url).putExtra("plate_id", plate_id));
+	public void openPublish(String plateId) {
+		mContext.startActivity(new Intent(mContext, PublshDynamicActivity.class)
+				.putExtra("plate_id", plate(plateId)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/** 在网页给出的版块发布新话题的网页 */
+	@JavascriptInterface
+	public void openTopicAdd(String url, String plateId) {
+		mContext.startActivity(page(TopicAddWebActivity.class, url).putExtra("plate_id", plate(plateId)));
 	}
 
 	/** 目录页：bookItem为书籍json，为空时用本页的书 */

@@ -137,7 +137,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.privacy_policy_tv://隐私策略
                 Intent intentPolicy = new Intent(UserLoginActivity.this, WebActivity.class);
-                String path2 = "http://sc.reader.example/declare/index";
+                String path2 = AppData.getConfig().getUrl("url_privacy_policy");
                 intentPolicy.putExtra("url", path2);
                 startActivity(intentPolicy);
                 overridePendingTransition(R.anim.move_right_startactivity, R.anim.move_left_stopactivity);

@@ -65,22 +65,22 @@ public class WebPagesTest extends ServerTest {
 	}
 
 	@Test
-	public void addTopicPageLeadsToPublishingWithItsPlate() {
-		JavaScriptInterface plate = new JavaScriptInterface(AppData.getApplicationInstance());
-		plate.setPlate_id("7");
-		plate.openTopicAdd("http://x/topic");
+	public void addTopicPageLeadsToPublishingInThePlateThePageNames() {
+		new JavaScriptInterface(AppData.getApplicationInstance()).openTopicAdd("http://x/topic", "7");
 		TopicAddWebActivity page = open(TopicAddWebActivity.class);
 		assertEquals("http://x/topic", shadowOf(web(page)).getLastLoadedUrl());
-		bridge(page).openPublish();
+		bridge(page).openPublish("");
 		assertEquals("7", started(PublshDynamicActivity.class).getStringExtra("plate_id"));
+		bridge(page).openPublish("8");
+		assertEquals("8", started(PublshDynamicActivity.class).getStringExtra("plate_id"));
 	}
 
 	@Test
 	public void detailPageSharesTheBookAndGetsTheReward() throws Exception {
 		register("sharer", "pw");
-		BookDetialWeb page = Robolectric.buildActivity(BookDetialWeb.class,
+		final BookDetialWeb page = Robolectric.buildActivity(BookDetialWeb.class,
 				new Intent().putExtra("url", "http://x/detail")).setup().get();
-		bridge(page).shareBook("{\"book\":\"" + Base64.encodeToString(book(1001).getBytes(), Base64.NO_WRAP) + "\"}");
+		fromPage(() -> bridge(page).shareBook("{\"book\":\"" + Base64.encodeToString(book(1001).getBytes(), Base64.NO_WRAP) + "\"}"));
 		assertTrue(page.shareBoard.isShowing());
 		ArrayList<View> weixin = new ArrayList<View>();
 		page.shareBoard.getContentView().findViewsWithText(weixin, "微信", View.FIND_VIEWS_WITH_TEXT);

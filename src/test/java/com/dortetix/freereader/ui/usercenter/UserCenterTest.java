@@ -2,7 +2,6 @@ package com.dortetix.freereader.ui.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +132,9 @@ public class UserCenterTest extends ServerTest {
 		WebView web = ((MyWebView) page.findViewById(R.id.myWebView)).getWebView();
 		assertEquals(serverUrl + "/web/provision", shadowOf(web).getLastLoadedUrl());
 		login.findViewById(R.id.privacy_policy_tv).performClick();
-		assertNotNull(shadowOf(login).getNextStartedActivity().getStringExtra("url"));
+		String privacy = shadowOf(login).getNextStartedActivity().getStringExtra("url");
+		assertEquals(serverUrl + "/declare/index", privacy);
+		assertEquals(200, ((HttpURLConnection) new URL(privacy).openConnection()).getResponseCode());
 		login.findViewById(R.id.find_password_tv).performClick();
 		assertEquals(FindPassWordActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -163,7 +164,7 @@ public class UserCenterTest extends ServerTest {
 		final UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, centre).setup().get();
 		final WebView web = ((MyWebView) user.findViewById(R.id.myWebView)).getWebView();
 		JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("JsAndroid");
-		bridge.changeUserLogo("1");
+		fromPage(() -> bridge.changeUserLogo("1"));
 		withText(shadowOf(AppData.getApplicationInstance()).getLatestPopupWindow().getContentView(), "从相册中选择").performClick();
 		Intent pick = shadowOf(user).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
