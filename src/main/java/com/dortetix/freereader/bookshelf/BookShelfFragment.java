@@ -99,7 +99,6 @@ public class BookShelfFragment extends BaseFragment {
 					reload();
 				}
 			});
-			loadShelf();
 		}
 		ViewGroup parent = (ViewGroup) mRootView.getParent();
 		if (parent != null) {
@@ -108,7 +107,7 @@ public class BookShelfFragment extends BaseFragment {
 		return mRootView;
 	}
 
-	/** 回到主界面时显示当前登录用户的书架（登录、注册、退出之后换了用户） */
+	/** 书架在此载入：回到主界面时显示当前登录用户的书（登录、注册、退出之后换了用户） */
 	@Override
 	public void onResume() {
 		super.onResume();

@@ -42,6 +42,8 @@ public class JavaScriptInterface {
 	private UpdataNetUtil.PayCallbackInterface callBack;
 	/** 1：网页已进入下一级页面，返回键先回到上一级 */
 	private int webBlevel = 0;
+	/** 网页的调用不在主线程：弹框等交给主线程 */
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 	public JavaScriptInterface(Context context) {
 		mContext = context;
@@ -98,8 +100,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void shareBook(final String json) {
 		if (shareCallback != null) {
-			// 网页的调用不在主线程，分享框在主线程弹出
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+			mMainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					shareCallback.requestCode(json);
@@ -112,8 +113,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void changeUserLogo(final String type) {
 		if (callBack != null) {
-			// 网页的调用不在主线程，头像菜单在主线程弹出
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+			mMainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					callBack.requestCode(type);
@@ -204,8 +204,7 @@ public class JavaScriptInterface {
 			DebugLog.e(TAG, "本页不能评论");
 			return;
 		}
-		// 网页的调用不在主线程
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				CommentInfoPopuWindow popup = new CommentInfoPopuWindow(mContext, mEditLayout);
