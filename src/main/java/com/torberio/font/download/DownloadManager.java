@@ -14,7 +14,7 @@ import java.util.List;
  * time.
  */
 public class DownloadManager {
-	private static DownloadManager instance;
+	private static volatile DownloadManager instance;
 	private List<Downloader> downloaderPool;
 	private Context context;
 	private int runMax = 3;
@@ -121,9 +121,11 @@ public class DownloadManager {
 
 	/**
 	 * Marks the downloader PREPARE, queues it, then starts at most one waiting downloader if a run
-	 * slot is free.
+	 * slot is free. One already waiting or running is left as it is.
 	 */
 	public final void start(Downloader downloader) {
+		if (preDownloaders.contains(downloader) || runDownloaders.contains(downloader))
+			return;
 		downloader.getLoadInfo().setStatus(DownloadStatus.PREPARE);
 		insertPreQueue(downloader);
 		fetchRunning();
@@ -188,6 +190,7 @@ public class DownloadManager {
 			// waiting one.
 			runDownloaders.remove(downloader);            
 		}
+		preDownloaders.remove(downloader);
 		downloader.pause();
 	}
 

@@ -112,6 +112,7 @@ public class DownloadManagerTest extends ServerTest {
 		Downloader[] d = new Downloader[5];
 		for (int i = 0; i < 5; i++) {
 			dm.start(d[i] = add("kaiti.ttf", "k" + i, i));
+			dm.start(d[i]); // a second tap takes no second slot
 		}
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -127,17 +128,19 @@ public class DownloadManagerTest extends ServerTest {
 
 	@Test
 	public void pauseFreesASlotAndALaterStartResumes() throws Exception {
-		Downloader[] d = new Downloader[4];
+		Downloader[] d = new Downloader[5];
 		// the stand-in answers while it holds its lock: nothing ends before the pauses
 		synchronized (server) {
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < 5; i++) {
 				dm.start(d[i] = add("songti.ttf", "s" + i, 1));
 			}
 			for (int i = 0; i < 3; i++) {
 				dm.pause(d[i]);
 			}
+			dm.pause(d[4]); // still waiting: it stays paused
 		}
 		waitLog("succ s3"); // s3 waited for a slot: only a pause could free one
+		assertFalse(log.contains("start s4"));
 		waitStatus(d[0], DownloadStatus.PAUSE);
 		long have = d[0].getLoadInfo().getLoadSize();
 		assertTrue(have > 0 && have < 307200);
