@@ -227,8 +227,8 @@ public class PublshDynamicActivity extends BaseActivity implements
 			pathlist = data.getStringArrayListExtra("select_result");
 			//按需求处理路径
 			adapter.notifyDataSetChanged();
-		} else {
-			pathlist.clear();
+		} else if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK && avatarFile != null) {
+			pathlist.add(avatarFile.getAbsolutePath());
 			adapter.notifyDataSetChanged();
 		}
 

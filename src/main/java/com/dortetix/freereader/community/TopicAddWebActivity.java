@@ -83,7 +83,8 @@ public class TopicAddWebActivity extends BaseWebViewActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean b = false;
-				  if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+				  if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					  	DebugLog.d(TAG, "onKey, goBack");
 						mWebView.goBack();
 						b = true;

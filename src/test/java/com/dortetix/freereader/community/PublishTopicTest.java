@@ -27,6 +27,7 @@ import com.dortetix.freereader.util.UpdataNetUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,9 +92,10 @@ public class PublishTopicTest extends ServerTest {
 		}
 	}
 
+	/** the page's param ">>>" is "Pj4+" in base64: the "+" must reach the server as signed */
 	private static String communityPage() throws Exception {
 		String url = UpdataNetUtil.getWebUrl(AppData.getConfig().getUrl("apiscindex"), "community",
-				UpdataNetUtil.getWebParamMap("community", "", false));
+				UpdataNetUtil.getWebParamMap("community", ">>>", false));
 		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
@@ -188,12 +190,15 @@ public class PublishTopicTest extends ServerTest {
 				result.getStringArrayListExtra("select_result"));
 		shadowOf(a).receiveResult(open, Activity.RESULT_OK, result);
 		assertEquals(6, grid(a, R.id.noScrollgridview).getCount());
-		picker = Robolectric.buildActivity(ImageSelectorActivity.class, openPicker(a)).setup().get();
+		open = openPicker(a);
+		picker = Robolectric.buildActivity(ImageSelectorActivity.class, open).setup().get();
 		assertEquals("完成(6/6)", submit(picker));
+		shadowOf(a).receiveResult(open, Activity.RESULT_CANCELED, null);
+		assertEquals(6, grid(a, R.id.noScrollgridview).getCount());
 	}
 
 	@Test
-	public void theAlbumShowsThePicturesOfItsFolders() {
+	public void theAlbumShowsThePicturesOfItsFoldersAndTheCameraAddsAPhoto() {
 		media("DCIM", "a.jpg", "c.jpg");
 		media("Pictures", "b.jpg");
 		PublshDynamicActivity a = publish();
@@ -209,5 +214,9 @@ public class PublishTopicTest extends ServerTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(all.get(i), shown.getItem(i));
 		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.onCameraClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals(1, grid(a, R.id.noScrollgridview).getCount());
 	}
 }

@@ -79,7 +79,8 @@ public class BookChapterListWeb extends BaseWebViewActivity{
 		mWebView.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean handled = false;
-				if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+				if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					DebugLog.d(TAG, "onKey, goBack");
 					mWebView.goBack();
 					handled = true;

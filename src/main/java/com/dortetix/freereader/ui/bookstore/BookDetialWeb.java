@@ -120,7 +120,7 @@ public class BookDetialWeb extends BaseWebViewActivity{
 					BookItem item = getRequestBookDetail(booItem);
 					DebugLog.e("分享—", item.detailUrl + "详情——" + item.name);
 					String detailurl = item.detailUrl ;
-					if(!item.detailUrl.contains("http://")){
+					if(!item.detailUrl.contains("://")){
 						detailurl = "http://"+item.detailUrl;
 					}
 					postShare(1, detailurl, item.coverUrl, item.description, item.onlineID+"", item.name);

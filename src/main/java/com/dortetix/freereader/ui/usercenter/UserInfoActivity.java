@@ -214,12 +214,16 @@ public class UserInfoActivity extends BaseWebViewActivity implements View.OnClic
         Bundle extras = picdata.getExtras();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
+            if (photo == null) {
+                showToast("修改头像失败", 1);
+                return;
+            }
             new BitmapDrawable(photo);
             File f = new File(AppData.getConfig().getUserLogoPath());
             if (f.exists()) {
                 f.delete();
             }
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(f);
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -227,6 +231,15 @@ public class UserInfoActivity extends BaseWebViewActivity implements View.OnClic
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (Exception closing) {
+                    closing.printStackTrace();
+                }
+                showToast("修改头像失败", 1);
+                return;
             }
             Log.e("", "已经保存");
             final AliyPostUtil aliyPost = AliyPostUtil.getInstance(this);

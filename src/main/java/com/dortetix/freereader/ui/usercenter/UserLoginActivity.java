@@ -75,6 +75,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         registered.setOnClickListener(this);
         find_password_tv.setOnClickListener(this);
         liginBt.setOnClickListener(this);
+        readedMe = getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("loginReadClause", true);
         if (readedMe) {
             login_agreed_readme_iv.setImageResource(R.drawable.user_login_greede_yes);
         } else {

@@ -89,7 +89,8 @@ public class WebInfoActivity extends BaseWebViewActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean keyProcessed = false;
-				if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					DebugLog.d(TAG, "onKey, goBack");
 					mWebView.goBack();
 					keyProcessed = true;

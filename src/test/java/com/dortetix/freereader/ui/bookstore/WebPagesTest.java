@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -64,6 +66,17 @@ public class WebPagesTest extends ServerTest {
 		return Robolectric.buildActivity(c, started(c)).setup().get();
 	}
 
+	/** one press of the back key on a page with history goes back one page */
+	private static void backKey(Activity a) {
+		WebView w = web(a);
+		shadowOf(w).setCanGoBack(true);
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(w, "getListenerInfo"), "mOnKeyListener");
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			keys.onKey(w, KeyEvent.KEYCODE_BACK, new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+		}
+		assertEquals(1, shadowOf(w).getGoBackInvocations());
+	}
+
 	@Test
 	public void addTopicPageLeadsToPublishingInThePlateThePageNames() {
 		new JavaScriptInterface(AppData.getApplicationInstance()).openTopicAdd("http://x/topic", "7");
@@ -73,6 +86,7 @@ public class WebPagesTest extends ServerTest {
 		assertEquals("7", started(PublshDynamicActivity.class).getStringExtra("plate_id"));
 		bridge(page).openPublish("8");
 		assertEquals("8", started(PublshDynamicActivity.class).getStringExtra("plate_id"));
+		backKey(page);
 	}
 
 	@Test
@@ -97,7 +111,9 @@ public class WebPagesTest extends ServerTest {
 	public void chapterListAndInfoPagesAddTheirBookToTheShelf() {
 		JavaScriptInterface detail = new JavaScriptInterface(AppData.getApplicationInstance());
 		detail.openChapterList("http://x/list", book(1002));
-		bridge(open(BookChapterListWeb.class)).addBookToShelf();
+		BookChapterListWeb list = open(BookChapterListWeb.class);
+		bridge(list).addBookToShelf();
+		backKey(list);
 		detail.openInfo("http://x/info", "详情", book(1003));
 		bridge(open(WebInfoActivity.class)).addBookToShelf();
 		assertTrue(AppData.getDataHelper().foundBookOnline(1002) && AppData.getDataHelper().foundBookOnline(1003));

@@ -179,6 +179,9 @@ public class UserCenterTest extends ServerTest {
 			}
 		});
 		assertTrue(new File(AppData.getConfig().getCameraPath() + "avatar_" + guid + ".jpg").exists());
+		shadowOf(user).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", (Bitmap) null));
+		assertEquals("修改头像失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(AppData.getConfig().getUserLogoPath()).length() > 0);
 
 		// the settings button, then back: a level first when the page marked one
 		user.findViewById(R.id.main_top_right).performClick();
