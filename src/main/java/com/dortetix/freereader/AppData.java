@@ -40,7 +40,7 @@ public class AppData extends Application {
 		return mConfig;
 	}
 
-	public static User getUser_2() {
+	public static User getCurrentUser() {
 		return mUser;
 	}
 

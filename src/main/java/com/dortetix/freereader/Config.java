@@ -51,7 +51,7 @@ public class Config {
 	}
 
 	public String getUserLogoPath() {
-		return getCameraPath() + "avatar_" + AppData.getUser_2().getID() + ".jpg";
+		return getCameraPath() + "avatar_" + AppData.getCurrentUser().getID() + ".jpg";
 	}
 
 	public DeviceInfo getDeviveInfo() {

@@ -121,12 +121,12 @@ public class MainActivity extends BaseFragmentActivity {
                 // whenever the user is logged in.
                 case 393219:
                     // 修改头像
-                    String avatarfile = AppData.getConfig().getCameraPath() + "avatar_" + AppData.getUser_2().getID()
+                    String avatarfile = AppData.getConfig().getCameraPath() + "avatar_" + AppData.getCurrentUser().getID()
                             + ".jpg";
                     DebugLog.e(TAG, "修改头像,path= " + avatarfile);
 
                     File f = new File(AppData.getConfig().getCameraPath());
-                    String filename = f.getAbsolutePath() + "/avatar_" + AppData.getUser_2().getID() + ".jpg";
+                    String filename = f.getAbsolutePath() + "/avatar_" + AppData.getCurrentUser().getID() + ".jpg";
                     Bitmap bit = BitmapFactory.decodeFile(filename);
                     // decodeFile returns null when the file is missing or not decodable, and the
                     // default picture is then shown.
@@ -244,7 +244,7 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppData.getUser_2().isLogin()) {
+        if (AppData.getCurrentUser().isLogin()) {
             mCallBack.sendEmptyMessage(393219);
             UpdataNetUtil.getUserMessageCount(new RequestCallbackInterface() {
 
@@ -530,7 +530,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     private void onClickUserInfo() {
         // When not logged in, the login screen opens instead of the user center.
-        if (!AppData.getUser_2().isLogin()) {
+        if (!AppData.getCurrentUser().isLogin()) {
             Intent iLogin = new Intent(this, UserLoginActivity.class);
             iLogin.putExtra("title", "登录");
             startActivity(iLogin);
@@ -539,7 +539,7 @@ public class MainActivity extends BaseFragmentActivity {
             String keyParamsURL = AppData.getConfig().getUrl("urlscuserindex");
             JSONObject obj = new JSONObject();
             try {
-                obj.put("userGuid", AppData.getUser_2().getID());
+                obj.put("userGuid", AppData.getCurrentUser().getID());
                 // The user center URL is built from a JSON body holding the user ID and type 1. If
                 // building that JSON throws, nothing is started.
                 obj.put("userType", 1);
@@ -663,7 +663,7 @@ public class MainActivity extends BaseFragmentActivity {
                 DebugLog.e(TAG, "同步书架");
 
                 Toast.makeText(MainActivity.this, "开始后台同步，无需理会", Toast.LENGTH_SHORT).show();
-                if (AppData.getUser_2().isLogin()) {
+                if (AppData.getCurrentUser().isLogin()) {
                     UpdataNetUtil.updataShelf(MainActivity.this, false);
                 }
                 hidePopuWindow();

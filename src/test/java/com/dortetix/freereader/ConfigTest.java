@@ -31,7 +31,7 @@ public class ConfigTest {
 
 	@Test
 	public void avatarIsWrittenWhereTheMainScreenReadsIt() {
-		AppData.getUser_2().setID("42");
+		AppData.getCurrentUser().setID("42");
 		Config config = AppData.getConfig();
 		String camera = config.getCameraPath();
 		assertTrue(camera.endsWith("/"));
@@ -43,7 +43,7 @@ public class ConfigTest {
 	@Test
 	public void openLastSettingAndUserAreKeptAcrossARestart() {
 		AppData.getConfig().setIsOpenLast(true);
-		User user = AppData.getUser_2();
+		User user = AppData.getCurrentUser();
 		user.setID("7");
 		user.setToken("tok");
 		user.setLogin(true);

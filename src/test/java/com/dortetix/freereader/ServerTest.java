@@ -53,7 +53,7 @@ public abstract class ServerTest {
 			}
 		});
 		assertEquals(393217, code[0]);
-		return AppData.getUser_2().getID();
+		return AppData.getCurrentUser().getID();
 	}
 
 	/** Calls a page's bridge as a device does, on the WebView's own thread; then runs the main looper. */

@@ -344,7 +344,7 @@ public class PublshDynamicActivity extends BaseActivity implements
 		}
 		sucessWord = false;
 		sucessNum = 0;
-		if (!AppData.getUser_2().isLogin()) {
+		if (!AppData.getCurrentUser().isLogin()) {
 			// 未登录!
 			Intent intent = new Intent(PublshDynamicActivity.this,UserLoginActivity.class);
 			startActivity(intent);

@@ -70,7 +70,7 @@ public class BoyiService extends Service {
 		
 		// Logged-in users get a shelf sync. Otherwise only an update check runs for the online
 		// books in the local list.
-		if(AppData.getUser_2().isLogin()){
+		if(AppData.getCurrentUser().isLogin()){
 			AppData.getClient().sendCallBackMsg(262147);
 			UpdataNetUtil.updataShelf(
 					AppData.getApplicationInstance(), true);

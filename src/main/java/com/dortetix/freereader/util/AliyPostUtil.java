@@ -34,7 +34,7 @@ public class AliyPostUtil {
 
 	/** 头像 avatar/uid_时间.jpg，话题图片 topic/uid_时间_序号.jpg */
 	public String getAliyPicName(boolean isAvatar, int index) {
-		String name = AppData.getUser_2().getID() + "_" + System.currentTimeMillis();
+		String name = AppData.getCurrentUser().getID() + "_" + System.currentTimeMillis();
 		return isAvatar ? "avatar/" + name + ".jpg" : "topic/" + name + "_" + index + ".jpg";
 	}
 

@@ -49,8 +49,8 @@ public class UpdataNetUtil {
 		String uid = "0";
 		String token = "SIGN_TOKEN_PLACEHOLDER";
 		if (isNeedUserTest) {
-			token = CommonUtil.cryptToken(AppData.getUser_2().getToken());
-			uid = AppData.getUser_2().getID();
+			token = CommonUtil.cryptToken(AppData.getCurrentUser().getToken());
+			uid = AppData.getCurrentUser().getID();
 		}
 		DebugLog.e("getParamMap", "uid=" + uid);
 		long time = System.currentTimeMillis() / 1000;
@@ -93,8 +93,8 @@ public class UpdataNetUtil {
 		String uid = "0";
 		String token = "SIGN_TOKEN_PLACEHOLDER";
 		if (isNeedUserTest) {
-			token = CommonUtil.cryptToken(AppData.getUser_2().getToken());
-			uid = AppData.getUser_2().getID();
+			token = CommonUtil.cryptToken(AppData.getCurrentUser().getToken());
+			uid = AppData.getCurrentUser().getID();
 		}
 		DebugLog.e("getWebParamMap", "WebParamMap，uid=" + uid);
 		long time = System.currentTimeMillis() / 1000;
@@ -257,17 +257,17 @@ public class UpdataNetUtil {
 						String uid = resultData.getString("guid");
 						String token = resultData.getString("token");
 						String logo = resultData.getString("logo");
-						AppData.getUser_2().setID(uid);
-						AppData.getUser_2().setPassword(password);
-						AppData.getUser_2().setUserName(name);
-						AppData.getUser_2().setToken(token);
-						AppData.getUser_2().setUserPlatform(loginType);
+						AppData.getCurrentUser().setID(uid);
+						AppData.getCurrentUser().setPassword(password);
+						AppData.getCurrentUser().setUserName(name);
+						AppData.getCurrentUser().setToken(token);
+						AppData.getCurrentUser().setUserPlatform(loginType);
 						DebugLog.e("登录成功", "存--guid  " + uid + "登录平台  "
 								+ loginType);
 						downloadUserLogo(logo);
 						AppData.getClient().sendCallBackMsg(262147);
-						AppData.getUser_2().setLogin(true);
-						if (AppData.getUser_2().isLogin()) {
+						AppData.getCurrentUser().setLogin(true);
+						if (AppData.getCurrentUser().isLogin()) {
 							updataShelf(AppData.getApplicationInstance(), false);
 						}
 						AppData.getClient().sendCallBackMsg(393219);
@@ -277,12 +277,12 @@ public class UpdataNetUtil {
 								serverNo);
 						AppData.getClient().sendCallBackMsg(262148);
 						callBack.requestCode(393218, null);
-						AppData.getUser_2().setLogin(false);
+						AppData.getCurrentUser().setLogin(false);
 					}
 				} catch (JSONException e) {
 					DebugLog.e("login_user", "error");
 					AppData.getClient().sendCallBackMsg(262148);
-					AppData.getUser_2().setLogin(false);
+					AppData.getCurrentUser().setLogin(false);
 					callBack.requestCode(393218, null);
 					e.printStackTrace();
 				}
@@ -292,7 +292,7 @@ public class UpdataNetUtil {
 			public void onErrorResponse(VolleyError error) {
 				AppData.getClient().sendCallBackMsg(262148);
 				callBack.requestCode(393218, null);
-				AppData.getUser_2().setLogin(false);
+				AppData.getCurrentUser().setLogin(false);
 			}
 		}, maps);
 
@@ -405,14 +405,14 @@ public class UpdataNetUtil {
 							downloadUserLogo(logo);
 						}
 
-						AppData.getUser_2().setID(uid);
-						AppData.getUser_2().setToken(token);
-						AppData.getUser_2().setPassword(password);
-						AppData.getUser_2().setUserName(accountStr);
-						AppData.getUser_2().setUserPlatform(3);
+						AppData.getCurrentUser().setID(uid);
+						AppData.getCurrentUser().setToken(token);
+						AppData.getCurrentUser().setPassword(password);
+						AppData.getCurrentUser().setUserName(accountStr);
+						AppData.getCurrentUser().setUserPlatform(3);
 						DebugLog.e("注册成功", "guid=" + uid + ",name=" + username);
 						AppData.getClient().sendCallBackMsg(262147);
-						AppData.getUser_2().setLogin(true);
+						AppData.getCurrentUser().setLogin(true);
 						callBack.requestCode(393217, null);
 
 					} else {
@@ -520,7 +520,7 @@ public class UpdataNetUtil {
 							} else {
 								JSONObject object = new JSONObject();
 								object.put("userGuid", uid);
-								if (uid.equals(AppData.getUser_2().getID())) {
+								if (uid.equals(AppData.getCurrentUser().getID())) {
 									object.put("userType", 1);
 								} else {
 									object.put("userType", 2);
@@ -619,7 +619,7 @@ public class UpdataNetUtil {
 	 * 更新书架
 	 */
 	public static void updataShelf(final Context context, final boolean onBackground) {
-		final String localTime = AppData.getUser_2().getSynchroTime();
+		final String localTime = AppData.getCurrentUser().getSynchroTime();
 		JSONObject object = new JSONObject();
 		try {
 			object.put("timestamp", localTime);
@@ -688,7 +688,7 @@ public class UpdataNetUtil {
 							}
 
 							AppData.getDataHelper().insertBookList(list_new);
-							AppData.getUser_2().setSynchroTime(
+							AppData.getCurrentUser().setSynchroTime(
 									response.getJSONObject("ResultData")
 											.getString("timestamp"));
 							DebugLog.e("发广播", "ok");
@@ -747,7 +747,7 @@ public class UpdataNetUtil {
 	 * 同步书架
 	 */
 	public static void synchroBookShelf(Context context) {
-		if (!AppData.getUser_2().isLogin()) {
+		if (!AppData.getCurrentUser().isLogin()) {
 			DebugLog.e("同步书架-", "没有登录---无法同步");
 			return;
 		}
@@ -894,8 +894,8 @@ public class UpdataNetUtil {
 		try {
 			object.put("bookshelf", jsonArray);
 			DebugLog.e("上传书架", "本地时间戳=="
-					+ AppData.getUser_2().getSynchroTime());
-			object.put("timestamp", AppData.getUser_2().getSynchroTime());
+					+ AppData.getCurrentUser().getSynchroTime());
+			object.put("timestamp", AppData.getCurrentUser().getSynchroTime());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -941,7 +941,7 @@ public class UpdataNetUtil {
 	 */
 	public static void postShareInfo(int floor, String themeID, int type,
 			String callUrl) {
-		if (!AppData.getUser_2().isLogin()) {
+		if (!AppData.getCurrentUser().isLogin()) {
 			return;
 		}
 		String urlbase = AppData.getConfig().getUrl("apiindex");
@@ -1050,7 +1050,7 @@ public class UpdataNetUtil {
 	 * 推荐书籍
 	 */
 	public static void getRequestRecommand() {
-		if (!AppData.getUser_2().isRecommand()) {
+		if (!AppData.getCurrentUser().isRecommand()) {
 			String urlbase = AppData.getConfig()
 					.getUrl("apiindex");
 			String urlpath = AppData.getConfig().getUrl("bookRecommand");
@@ -1103,7 +1103,7 @@ public class UpdataNetUtil {
 									AppData.getDataHelper().insertBookList(
 											categoryBeans);
 									DebugLog.d(TAG, "推荐书籍获取成功");
-									AppData.getUser_2().setRecommand();
+									AppData.getCurrentUser().setRecommand();
 									Intent intent2 = new Intent(
 											BroadcastReceiverAction.upDataShelfAddBook);
 									AppData.getApplicationInstance()
@@ -1132,8 +1132,8 @@ public class UpdataNetUtil {
 
 	public static void getUserMessageCount(
 			final RequestCallbackInterface callBack) {
-		final String mcryptToken = AppData.getUser_2().getToken();
-		final String mguid = AppData.getUser_2().getID();
+		final String mcryptToken = AppData.getCurrentUser().getToken();
+		final String mguid = AppData.getCurrentUser().getID();
 		if (TextUtils.isEmpty(mcryptToken) || TextUtils.isEmpty(mguid)) {
 			DebugLog.d(TAG, "未登录");
 			return;
@@ -1222,8 +1222,8 @@ public class UpdataNetUtil {
 				|| "SN005".equals(serverNo)
 				|| "SN006".equals(serverNo)
 				|| "SN009".equals(serverNo)) {
-			AppData.getUser_2().clearUserInfo();
-			if (!AppData.getUser_2().isLogin()) {
+			AppData.getCurrentUser().clearUserInfo();
+			if (!AppData.getCurrentUser().isLogin()) {
 				Intent intet = new Intent(context, UserLoginActivity.class);
 				intet.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intet);

@@ -129,8 +129,8 @@ public class BookShelfFragmentTest {
 		assertEquals("[戊, 甲]", names(page));
 		assertNull(activity.bitmap);
 		// a user logged in elsewhere: back on the main screen, the shelf is theirs
-		AppData.getUser_2().setID("7");
-		AppData.getUser_2().setLogin(true);
+		AppData.getCurrentUser().setID("7");
+		AppData.getCurrentUser().setLogin(true);
 		controller.pause().resume();
 		assertEquals("[]", names(page));
 	}

@@ -104,7 +104,7 @@ public class UpdataNetUtilTest extends ServerTest {
 		shelve(A);
 		network(ConnectivityManager.TYPE_WIFI);
 		register("reader", "secret");
-		User user = AppData.getUser_2();
+		User user = AppData.getCurrentUser();
 		assertEquals(-1, updataShelf());
 		assertShelf(A);
 		// the server's shelf made newer by an upload with a later time
@@ -140,9 +140,9 @@ public class UpdataNetUtilTest extends ServerTest {
 		network(ConnectivityManager.TYPE_MOBILE);
 		UpdataNetUtil.synchroBookShelf(app());
 		network(ConnectivityManager.TYPE_WIFI);
-		AppData.getUser_2().setLogin(false);
+		AppData.getCurrentUser().setLogin(false);
 		UpdataNetUtil.synchroBookShelf(app());
-		AppData.getUser_2().setLogin(true);
+		AppData.getCurrentUser().setLogin(true);
 		network(ConnectivityManager.TYPE_MOBILE);
 		// still nothing on the server
 		assertEquals(-1, updataShelf());
@@ -166,7 +166,7 @@ public class UpdataNetUtilTest extends ServerTest {
 		shelve(A);
 		UpdataNetUtil.getRequestRecommand();
 		waitLog("首推--");
-		assertTrue(AppData.getUser_2().isRecommand());
+		assertTrue(AppData.getCurrentUser().isRecommand());
 		assertEquals("b" + A, AppData.getDataHelper().getBookItem(A).name);
 		assertShelf(A, B, C);
 	}
@@ -189,11 +189,11 @@ public class UpdataNetUtilTest extends ServerTest {
 	@Test
 	public void badSignatureLogsOutToLogin() throws Exception {
 		register("reader", "secret");
-		AppData.getUser_2().setToken("changed");
+		AppData.getCurrentUser().setToken("changed");
 		ShadowLog.clear();
 		UpdataNetUtil.updataShelf(app(), false);
 		assertTrue(waitLog("更新书架--{").contains("SN004"));
-		assertFalse(AppData.getUser_2().isLogin());
+		assertFalse(AppData.getCurrentUser().isLogin());
 		assertEquals(UserLoginActivity.class.getName(),
 				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -55,7 +55,7 @@ public class FeedbackActivity extends BaseActivity {
 		String urlbase = AppData.getConfig().getUrl("apiindex");
 		String urlpath = AppData.getConfig().getUrl("feedback");
 		Map<String, String> maps = UpdataNetUtil.getParamMap(urlpath, object.toString(),
-				AppData.getUser_2().isLogin());
+				AppData.getCurrentUser().isLogin());
 		JsonObjectPostRequest request = new JsonObjectPostRequest(urlbase + urlpath,
 				new Response.Listener<JSONObject>() {
 					@Override

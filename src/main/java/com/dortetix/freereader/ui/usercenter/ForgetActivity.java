@@ -80,7 +80,7 @@ public class ForgetActivity extends BaseActivity {
 					String path = AppData.getConfig().getUrl("urlscuserindex");
 					JSONObject params = new JSONObject();
 					try {
-						params.put("userGuid", AppData.getUser_2().getID());
+						params.put("userGuid", AppData.getCurrentUser().getID());
 						params.put("userType", 1);
 						Map<String, String> map = UpdataNetUtil.getWebParamMap(path, params.toString(), true);
 						String url = UpdataNetUtil.getWebUrl(AppData.getConfig().getUrl("apiscindex"), path, map);

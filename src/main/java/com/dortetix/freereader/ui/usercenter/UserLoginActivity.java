@@ -177,12 +177,12 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                         switch (requestCode) {
                             case 393217:// 登录成功
                                 hideProgress();
-                                AppData.getUser_2().setLogin(true);
+                                AppData.getCurrentUser().setLogin(true);
                                 Intent intent = new Intent(UserLoginActivity.this, UserInfoActivity.class);
                                 String path = AppData.getConfig().getUrl("urlscuserindex");
                                 JSONObject params = new JSONObject();
                                 try {
-                                    params.put("userGuid", AppData.getUser_2().getID());
+                                    params.put("userGuid", AppData.getCurrentUser().getID());
                                     params.put("userType", 1);
                                     Map<String, String> map = UpdataNetUtil.getWebParamMap(path, params.toString(), true);
                                     String url = UpdataNetUtil.getWebUrl(AppData.getConfig().getUrl("apiscindex"), path, map);

@@ -59,7 +59,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 		gobackBt = (Button) findViewById(R.id.gobackBt);
 		gobackBt.setOnClickListener(this);
 
-		if (AppData.getUser_2().isLogin()) {
+		if (AppData.getCurrentUser().isLogin()) {
 			gobackBt.setVisibility(View.VISIBLE);
 		} else {
 			gobackBt.setVisibility(View.GONE);
@@ -145,8 +145,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 			startActivity(intentfeedback);
 			break;
 		case R.id.gobackBt:
-			AppData.getUser_2().clearUserInfo();
-			AppData.getUser_2().setLogin(false);
+			AppData.getCurrentUser().clearUserInfo();
+			AppData.getCurrentUser().setLogin(false);
 			showToast("帐号已退出", Toast.LENGTH_LONG);
 			gobackBt.setVisibility(View.GONE);
 			break;

@@ -114,13 +114,13 @@ public class UserTreeLoginActivity extends BaseActivity implements View.OnClickL
 								switch (code) {
 								case 393217:
 									hideProgress();
-									AppData.getUser_2().setLogin(true);
+									AppData.getCurrentUser().setLogin(true);
 									Intent intent = new Intent(UserTreeLoginActivity.this,
 											UserInfoActivity.class);
 									String path = AppData.getConfig().getUrl("urlscuserindex");
 									JSONObject object = new JSONObject();
 									try {
-										object.put("userGuid", AppData.getUser_2().getID());
+										object.put("userGuid", AppData.getCurrentUser().getID());
 										object.put("userType", 1);
 										Map<String, String> map = UpdataNetUtil.getWebParamMap(
 												path, object.toString(), true);

@@ -61,7 +61,7 @@ public class AccountScreensTest extends ServerTest {
 		assertEquals("个人中心", next[0].getStringExtra("title"));
 		assertTrue(next[0].getStringExtra("url").startsWith(serverUrl + "/web/usercenter?"));
 		assertTrue(a.isFinishing());
-		assertTrue(AppData.getUser_2().isLogin());
+		assertTrue(AppData.getCurrentUser().isLogin());
 
 		ForgetActivity again = submit("reader1", "书友", "secret");
 		waitToast("注册失败");
@@ -107,7 +107,7 @@ public class AccountScreensTest extends ServerTest {
 
 	@Test
 	public void uploadIsStoredAndServedBack() throws Exception {
-		AppData.getUser_2().setID("5");
+		AppData.getCurrentUser().setID("5");
 		AliyPostUtil util = AliyPostUtil.getInstance(AppData.getApplicationInstance());
 		assertTrue(util.getAliyPicName(true, 0).matches("avatar/5_\\d+\\.jpg"));
 		String name = util.getAliyPicName(false, 2);

@@ -71,7 +71,7 @@ public class UserCenterTest extends ServerTest {
 	@Test
 	public void loginRefusesEmptyFieldsAndUnagreedTermsThenLogsInOrFails() throws Exception {
 		register("reader1", "pw1");
-		AppData.getUser_2().clearUserInfo();
+		AppData.getCurrentUser().clearUserInfo();
 		BookItem guestBook = new BookItem();
 		guestBook.onlineID = 1001;
 		guestBook.name = "游客的书";
@@ -91,14 +91,14 @@ public class UserCenterTest extends ServerTest {
 
 		login.findViewById(R.id.login_user_bt).performClick();
 		waitForToast("登录失败");
-		assertFalse(AppData.getUser_2().isLogin());
+		assertFalse(AppData.getCurrentUser().isLogin());
 
 		type(login, R.id.phone_password_et, "pw1");
 		login.findViewById(R.id.login_user_bt).performClick();
 		Intent centre = waitForStart(login);
 		assertEquals(UserInfoActivity.class.getName(), centre.getComponent().getClassName());
-		assertTrue(AppData.getUser_2().isLogin());
-		assertTrue(centre.getStringExtra("url").contains("guid=" + AppData.getUser_2().getID()));
+		assertTrue(AppData.getCurrentUser().isLogin());
+		assertTrue(centre.getStringExtra("url").contains("guid=" + AppData.getCurrentUser().getID()));
 		// the avatar is saved to the logo path and the guest shelf is synced into the user's
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -118,7 +118,7 @@ public class UserCenterTest extends ServerTest {
 			type(tree, R.id.phone_password_et, p[2]);
 			tree.findViewById(R.id.login_user_bt).performClick();
 			assertEquals(UserInfoActivity.class.getName(), waitForStart(tree).getComponent().getClassName());
-			AppData.getUser_2().clearUserInfo();
+			AppData.getCurrentUser().clearUserInfo();
 		}
 	}
 
@@ -225,7 +225,7 @@ public class UserCenterTest extends ServerTest {
 		View logout = settings.findViewById(R.id.gobackBt);
 		assertEquals(View.VISIBLE, logout.getVisibility());
 		logout.performClick();
-		assertFalse(AppData.getUser_2().isLogin());
+		assertFalse(AppData.getCurrentUser().isLogin());
 		assertEquals(View.GONE, logout.getVisibility());
 	}
 }
