@@ -33,7 +33,7 @@ import com.dortetix.freereader.bookshelf.BookShelfFragment;
 import com.dortetix.freereader.bookshelf.FileBrowserActivity;
 import com.dortetix.freereader.bookshelf.util.SpringBoardPage;
 import com.dortetix.freereader.interfac.RequestCallbackInterface;
-import com.dortetix.freereader.interfac.ShelfInterfaceAmbiguity;
+import com.dortetix.freereader.interfac.ShelfBlurInterface;
 import com.dortetix.freereader.search.LocalSearchActivity;
 import com.dortetix.freereader.service.BoyiService;
 import com.dortetix.freereader.ui.bookstore.BookstoreMain;
@@ -225,7 +225,7 @@ public class MainActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onClick(View v) {
-                    SpringBoardPage springboardPage = (SpringBoardPage) fragShelf.getPage(0, false);
+                    SpringBoardPage springboardPage = fragShelf.getPage(0, false);
                     // A null shelf page does not block the tap. Only an open folder or the jiggle
                     // (edit) mode of an existing page does.
                     if (springboardPage != null && (fragShelf.mFolderView != null || springboardPage.isJigging())) {
@@ -331,7 +331,7 @@ public class MainActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                SpringBoardPage springboardPage = (SpringBoardPage) fragShelf.getPage(0, false);
+                SpringBoardPage springboardPage = fragShelf.getPage(0, false);
                 if (springboardPage != null && (fragShelf.mFolderView != null || springboardPage.isJigging())) {
                     // 书架正在编辑或文件夹已打开时不切换
                 } else {
@@ -344,7 +344,7 @@ public class MainActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                SpringBoardPage springboardPage = (SpringBoardPage) fragShelf.getPage(0, false);
+                SpringBoardPage springboardPage = fragShelf.getPage(0, false);
                 if (springboardPage != null && (fragShelf.mFolderView != null || springboardPage.isJigging())) {
                     // 书架正在编辑或文件夹已打开时不切换
                 } else {
@@ -358,7 +358,7 @@ public class MainActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                SpringBoardPage springboardPage = (SpringBoardPage) fragShelf.getPage(0, false);
+                SpringBoardPage springboardPage = fragShelf.getPage(0, false);
                 if (springboardPage != null && (fragShelf.mFolderView != null || springboardPage.isJigging())) {
                     // 书架正在编辑或文件夹已打开时不切换
                 } else {
@@ -381,7 +381,7 @@ public class MainActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                SpringBoardPage springboardPage = (SpringBoardPage) fragShelf.getPage(0, false);
+                SpringBoardPage springboardPage = fragShelf.getPage(0, false);
                 if (springboardPage != null && (fragShelf.mFolderView != null || springboardPage.isJigging())) {
                     // 书架正在编辑或文件夹已打开时不响应
                 } else {
@@ -393,7 +393,7 @@ public class MainActivity extends BaseFragmentActivity {
         mGiftIb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SpringBoardPage springboardPage = (SpringBoardPage) fragShelf.getPage(0, false);
+                SpringBoardPage springboardPage = fragShelf.getPage(0, false);
                 if (springboardPage != null && (fragShelf.mFolderView != null || springboardPage.isJigging())) {
                     // 书架正在编辑或文件夹已打开时不响应
                 } else {
@@ -425,14 +425,14 @@ public class MainActivity extends BaseFragmentActivity {
                 }
             }
         });
-        ShelfInterfaceAmbiguity ambiguityShelf = new ShelfInterfaceAmbiguity() {
+        ShelfBlurInterface blurShelf = new ShelfBlurInterface() {
 
             @Override
-            public void makeBitmap(boolean faceBitmap) {
-                goneImageBg(faceBitmap);
+            public void makeBitmap(boolean show) {
+                goneImageBg(show);
             }
         };
-        fragShelf.setBlurInterface(ambiguityShelf);
+        fragShelf.setBlurInterface(blurShelf);
         BookstoreMain f1 = new BookstoreMain();
         String keyParams1 = AppData.getConfig().getUrl("bookstore");
         Map<String, String> params1 = UpdataNetUtil.getWebParamMap(keyParams1, "", false);
@@ -756,7 +756,7 @@ public class MainActivity extends BaseFragmentActivity {
     public void onBackPressed() {
         // Back presses are handled in priority order: close an open folder, leave shelf edit mode,
         // close the menu popup, and only then count toward exiting.
-        SpringBoardPage springboardPage = (SpringBoardPage) fragShelf.getPage(0, false);
+        SpringBoardPage springboardPage = fragShelf.getPage(0, false);
         if (fragShelf.getFolderView() != null) {
             DebugLog.e("onBackPressed", "1");
             fragShelf.closeFolder();

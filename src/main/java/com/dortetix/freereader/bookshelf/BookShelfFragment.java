@@ -22,7 +22,7 @@ import com.dortetix.freereader.bookshelf.util.BookItem;
 import com.dortetix.freereader.bookshelf.util.FolderInfo;
 import com.dortetix.freereader.bookshelf.util.JiggleManager;
 import com.dortetix.freereader.bookshelf.util.SpringBoardPage;
-import com.dortetix.freereader.interfac.ShelfInterfaceAmbiguity;
+import com.dortetix.freereader.interfac.ShelfBlurInterface;
 import com.dortetix.freereader.ui.bookstore.BookDetialWeb;
 import com.dortetix.freereader.util.BroadcastReceiverAction;
 import com.dortetix.freereader.util.DebugLog;
@@ -52,7 +52,7 @@ public class BookShelfFragment extends BaseFragment {
 
 	private FrameLayout mRootView;
 	private SpringBoardPage mPage;
-	private ShelfInterfaceAmbiguity mBlurInterface;
+	private ShelfBlurInterface mBlurInterface;
 	private final Set<BookItem> mSelected = new HashSet<BookItem>();
 
 	private final BroadcastReceiver mShelfReceiver = new BroadcastReceiver() {
@@ -114,7 +114,7 @@ public class BookShelfFragment extends BaseFragment {
 		reload();
 	}
 
-	public void setBlurInterface(ShelfInterfaceAmbiguity blurInterface) {
+	public void setBlurInterface(ShelfBlurInterface blurInterface) {
 		mBlurInterface = blurInterface;
 	}
 

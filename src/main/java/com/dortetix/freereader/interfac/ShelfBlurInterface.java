@@ -1,6 +1,6 @@
 package com.dortetix.freereader.interfac;
 
 /** The shelf asks for its blurred background: true when a folder opens, false when it closes. */
-public interface ShelfInterfaceAmbiguity {
-	void makeBitmap(boolean faceBitmap);
+public interface ShelfBlurInterface {
+	void makeBitmap(boolean show);
 }
