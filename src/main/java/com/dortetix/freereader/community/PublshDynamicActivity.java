@@ -222,9 +222,9 @@ public class PublshDynamicActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1002 && resultCode == RESULT_OK && data != null) {
+		if (requestCode == ImageSelector.IMAGE_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
 			//返回已选择照片
-			pathlist = data.getStringArrayListExtra("select_result");
+			pathlist = data.getStringArrayListExtra(ImageSelector.EXTRA_RESULT);
 			//按需求处理路径
 			adapter.notifyDataSetChanged();
 		} else if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK && avatarFile != null) {

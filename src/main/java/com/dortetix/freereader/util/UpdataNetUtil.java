@@ -13,6 +13,7 @@ import com.dortetix.freereader.AppData;
 import com.dortetix.freereader.bookshelf.util.BookItem;
 import com.dortetix.freereader.bookshelf.util.FolderInfo;
 import com.dortetix.freereader.interfac.RequestCallbackInterface;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -315,7 +316,7 @@ public class UpdataNetUtil {
 		}
 		final Map<String, String> maps = getParamMap(urlpath, object.toString(),
 				false);
-		StringRequest postRequest = new StringRequest(1, urlbase
+		StringRequest postRequest = new StringRequest(Request.Method.POST, urlbase
 				+ urlpath, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String respon) {
@@ -385,7 +386,7 @@ public class UpdataNetUtil {
 		final Map<String, String> maps = getParamMap(urlpath, object.toString(),
 				false);
 		DebugLog.e("注册", urlbase + urlpath);
-		StringRequest postRequest = new StringRequest(1, urlbase
+		StringRequest postRequest = new StringRequest(Request.Method.POST, urlbase
 				+ urlpath, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String respon) {
@@ -460,7 +461,7 @@ public class UpdataNetUtil {
 					if ("SN000".equals(serverNo)
 							&& !TextUtils.isEmpty(response
 									.getString("ResultData"))) {
-						Toast.makeText(context, "发起成功", 0).show();
+						Toast.makeText(context, "发起成功", Toast.LENGTH_SHORT).show();
 						((Activity) context).finish();
 						Intent intent = new Intent(
 								BroadcastReceiverAction.refreshWebView);
@@ -478,7 +479,7 @@ public class UpdataNetUtil {
 			public void onErrorResponse(VolleyError error) {
 				String tiShi = "网络错误";
 				DebugLog.d(TAG, tiShi + error.toString());
-				Toast.makeText(context, "发起失败", 0).show();
+				Toast.makeText(context, "发起失败", Toast.LENGTH_SHORT).show();
 			}
 		}, maps);
 		AppData.getRequestQueue().add(jsObjRequest);
@@ -516,7 +517,7 @@ public class UpdataNetUtil {
 							resultData = response.getJSONObject("ResultData");
 							String uid = resultData.getString("guid");
 							if (TextUtils.isEmpty(uid)) {
-								Toast.makeText(context, "该用户不存在", 0).show();
+								Toast.makeText(context, "该用户不存在", Toast.LENGTH_SHORT).show();
 							} else {
 								JSONObject object = new JSONObject();
 								object.put("userGuid", uid);
@@ -539,11 +540,11 @@ public class UpdataNetUtil {
 							e.printStackTrace();
 						}
 					} else {
-						Toast.makeText(context, "该用户不存在", 0).show();
+						Toast.makeText(context, "该用户不存在", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(context, "该用户不存在", 0).show();
+					Toast.makeText(context, "该用户不存在", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -551,7 +552,7 @@ public class UpdataNetUtil {
 			public void onErrorResponse(VolleyError error) {
 				String tiShi = "网络错误";
 				DebugLog.d(TAG, tiShi + error.toString());
-				Toast.makeText(context, "该用户不存在", 0).show();
+				Toast.makeText(context, "该用户不存在", Toast.LENGTH_SHORT).show();
 			}
 		}, maps);
 		AppData.getRequestQueue().add(jsObjRequest);
@@ -975,7 +976,7 @@ public class UpdataNetUtil {
 								if (!"0".equals(vir)) {
 									Toast.makeText(
 											AppData.getApplicationInstance(),
-											"赠送您" + vir + "个阅币", 0).show();
+											"赠送您" + vir + "个阅币", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} catch (JSONException e) {
@@ -1211,13 +1212,13 @@ public class UpdataNetUtil {
 
 	public static void getErrorMassage(Context context, String serverNo) {
 		if ("SN001".equals(serverNo)) {
-			Toast.makeText(AppData.getApplicationInstance(), "请求错误", 0).show();
+			Toast.makeText(AppData.getApplicationInstance(), "请求错误", Toast.LENGTH_SHORT).show();
 		} else if ("SN002".equals(serverNo)) {
-			Toast.makeText(AppData.getApplicationInstance(), "时间不准，请校对手机时间", 0)
+			Toast.makeText(AppData.getApplicationInstance(), "时间不准，请校对手机时间", Toast.LENGTH_SHORT)
 					.show();
 		} else if ("SN003".equals(serverNo)) {
 			Toast.makeText(AppData.getApplicationInstance(), "版本号异常请更新客户端",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else if ("SN004".equals(serverNo)
 				|| "SN005".equals(serverNo)
 				|| "SN006".equals(serverNo)
@@ -1229,24 +1230,24 @@ public class UpdataNetUtil {
 				context.startActivity(intet);
 			}
 		} else if ("SN011".equals(serverNo)) {
-			Toast.makeText(AppData.getApplicationInstance(), "帐号异常", 0).show();
+			Toast.makeText(AppData.getApplicationInstance(), "帐号异常", Toast.LENGTH_SHORT).show();
 		} else if ("SN012".equals(serverNo)
 				|| "SN027".equals(serverNo)) {
-			Toast.makeText(AppData.getApplicationInstance(), "用户不存在", 0).show();
+			Toast.makeText(AppData.getApplicationInstance(), "用户不存在", Toast.LENGTH_SHORT).show();
 
 		} else if ("SN013".equals(serverNo)) {
-			Toast.makeText(AppData.getApplicationInstance(), "用户名已存在", 0).show();
+			Toast.makeText(AppData.getApplicationInstance(), "用户名已存在", Toast.LENGTH_SHORT).show();
 		} else if ("SN014".equals(serverNo)
 				|| "SN026".equals(serverNo)) {
-			Toast.makeText(AppData.getApplicationInstance(), "用户名或密码错误", 0)
+			Toast.makeText(AppData.getApplicationInstance(), "用户名或密码错误", Toast.LENGTH_SHORT)
 					.show();
 		} else if ("SN015".equals(serverNo)) {
-			Toast.makeText(AppData.getApplicationInstance(), "验证码错误", 0).show();
+			Toast.makeText(AppData.getApplicationInstance(), "验证码错误", Toast.LENGTH_SHORT).show();
 		} else if ("SN028".equals(serverNo)) {
-			Toast.makeText(AppData.getApplicationInstance(), "该用户名已经被使用", 0)
+			Toast.makeText(AppData.getApplicationInstance(), "该用户名已经被使用", Toast.LENGTH_SHORT)
 					.show();
 		} else if ("SN030".equals(serverNo)) {
-			Toast.makeText(AppData.getApplicationInstance(), "此平台登录维护中", 0)
+			Toast.makeText(AppData.getApplicationInstance(), "此平台登录维护中", Toast.LENGTH_SHORT)
 					.show();
 		}
 

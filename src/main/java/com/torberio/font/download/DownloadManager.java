@@ -17,7 +17,7 @@ public class DownloadManager {
 	private static volatile DownloadManager instance;
 	private List<Downloader> downloaderPool;
 	private Context context;
-	private int runMax = 3;
+	private int runMax = RUN_MAX;
 	private static final int RUN_MAX = 3;
 
 	private LinkedList<Downloader> preDownloaders;

@@ -3,6 +3,7 @@ package com.dortetix.freereader.ui.usercenter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -43,7 +44,7 @@ public class FeedbackActivity extends BaseActivity {
 	private void postFeedback() {
 		String content = mContentEt.getText().toString().trim();
 		if (content.equals("")) {
-			showToast("请输入反馈内容", 0);
+			showToast("请输入反馈内容", Toast.LENGTH_SHORT);
 			return;
 		}
 		JSONObject object = new JSONObject();
@@ -63,7 +64,7 @@ public class FeedbackActivity extends BaseActivity {
 						DebugLog.d(TAG, "反馈--" + response.toString());
 						String serverNo = response.optString("ServerNo");
 						if ("SN000".equals(serverNo)) {
-							showToast("感谢您的反馈", 0);
+							showToast("感谢您的反馈", Toast.LENGTH_SHORT);
 							finish();
 						} else {
 							UpdataNetUtil.getErrorMassage(FeedbackActivity.this, serverNo);
@@ -72,7 +73,7 @@ public class FeedbackActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						showToast("网络错误", 0);
+						showToast("网络错误", Toast.LENGTH_SHORT);
 					}
 				}, maps);
 		AppData.getRequestQueue().add(request);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortetix.freereader.AppData;
 import com.dortetix.freereader.R;
@@ -57,15 +58,15 @@ public class ForgetActivity extends BaseActivity {
 		String nickname = mNicknameEt.getText().toString().trim();
 		String password = mPasswordEt.getText().toString().trim();
 		if (account.equals("")) {
-			showToast("帐号不能为空", 0);
+			showToast("帐号不能为空", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (nickname.equals("")) {
-			showToast("昵称不能为空", 0);
+			showToast("昵称不能为空", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (password.equals("")) {
-			showToast("密码为空", 0);
+			showToast("密码为空", Toast.LENGTH_SHORT);
 			return;
 		}
 		showProgressCancel("", "", "加载中");
@@ -94,7 +95,7 @@ public class ForgetActivity extends BaseActivity {
 					break;
 				case 393218:// 注册失败，原因已由getErrorMassage提示
 					hideProgress();
-					showToast("注册失败", 0);
+					showToast("注册失败", Toast.LENGTH_SHORT);
 					break;
 				default:
 					break;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortetix.freereader.AppData;
 import com.dortetix.freereader.R;
@@ -207,7 +208,7 @@ public class UserInfoActivity extends BaseWebViewActivity implements View.OnClic
         intent.putExtra("outputX", 100);
         intent.putExtra("outputY", 100);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, REQUEST_SAVE_PHOTO);
     }
 
     private void setPicToView(Intent picdata) {
@@ -215,7 +216,7 @@ public class UserInfoActivity extends BaseWebViewActivity implements View.OnClic
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
             if (photo == null) {
-                showToast("修改头像失败", 1);
+                showToast("修改头像失败", Toast.LENGTH_LONG);
                 return;
             }
             new BitmapDrawable(photo);
@@ -238,7 +239,7 @@ public class UserInfoActivity extends BaseWebViewActivity implements View.OnClic
                 } catch (Exception closing) {
                     closing.printStackTrace();
                 }
-                showToast("修改头像失败", 1);
+                showToast("修改头像失败", Toast.LENGTH_LONG);
                 return;
             }
             Log.e("", "已经保存");
@@ -254,7 +255,7 @@ public class UserInfoActivity extends BaseWebViewActivity implements View.OnClic
                             postUserInfoPic(onlineFileName);
                             break;
                         case 393218:// 上传失败
-                            showToast("修改头像失败", 1);
+                            showToast("修改头像失败", Toast.LENGTH_LONG);
                             break;
                         default:
                             break;

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortetix.freereader.AppData;
 import com.dortetix.freereader.R;
@@ -97,7 +98,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.user_login_td:
                 if (!readedMe) {
-                    showToast("请同意服务条款后再点击登录", 0);
+                    showToast("请同意服务条款后再点击登录", Toast.LENGTH_SHORT);
                     return;
                 }
                 platform = 2;
@@ -109,7 +110,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.user_login_xw:
                 if (!readedMe) {
-                    showToast("请同意服务条款后再点击登录", 0);
+                    showToast("请同意服务条款后再点击登录", Toast.LENGTH_SHORT);
                     return;
                 }
                 platform = 1;
@@ -146,7 +147,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             case R.id.login_user_bt://登录
                 //是否已经同意了服务和隐私条款
                 if (!readedMe) {
-                    showToast("请同意服务条款后再点击登录", 0);
+                    showToast("请同意服务条款后再点击登录", Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -163,11 +164,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     private void loginUser(boolean isNeedMd5) {
         String mobile = mPhoneNumEt.getText().toString().trim();
         if (mobile.equals("")) {
-            showToast("帐号不能为空", 0);
+            showToast("帐号不能为空", Toast.LENGTH_SHORT);
         } else {
             String password = mPasswordEt.getText().toString().trim();
             if (password.equals("")) {
-                showToast("密码为空", 0);
+                showToast("密码为空", Toast.LENGTH_SHORT);
             } else {
                 showProgressCancel("", "", "加载中");
                 UpdataNetUtil.loginUserWithAccount(mobile, password, isNeedMd5, platform, new RequestCallbackInterface() {
@@ -196,7 +197,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                                 break;
                             case 393218:// 登录失败
                                 hideProgress();
-                                showToast("登录失败", 0);
+                                showToast("登录失败", Toast.LENGTH_SHORT);
                                 break;
 
                             default:
