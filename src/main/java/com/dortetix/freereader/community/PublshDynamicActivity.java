@@ -422,13 +422,13 @@ public class PublshDynamicActivity extends BaseActivity implements
 		JsonObjectPostRequest request2 = new JsonObjectPostRequest(url + urlAddTopicDir,
 						new Response.Listener<JSONObject>() {
 							@Override
-							public void onResponse(JSONObject paramObject) {
+							public void onResponse(JSONObject response) {
 								DebugLog.e(
-										"URL_ADD_TOPIC",paramObject.toString());
+										"URL_ADD_TOPIC",response.toString());
 								try {
-									String retCode = paramObject.getString("ServerNo");
+									String retCode = response.getString("ServerNo");
 									if ("SN000".equals(retCode)
-											&& !TextUtils.isEmpty(paramObject.getString("ResultData"))) {
+											&& !TextUtils.isEmpty(response.getString("ResultData"))) {
 										hideProgress();
 										showToast("发表成功", Toast.LENGTH_LONG);
 										deletePhotos();
@@ -449,7 +449,7 @@ public class PublshDynamicActivity extends BaseActivity implements
 						}, new Response.ErrorListener() {
 
 							@Override
-							public void onErrorResponse(VolleyError paramVolleyError) {
+							public void onErrorResponse(VolleyError error) {
 								DebugLog.e("putData", "传文字失败");
 								hideProgress();
 								showToast("发表失败", Toast.LENGTH_LONG);

@@ -82,14 +82,14 @@ public class TopicAddWebActivity extends BaseWebViewActivity {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean b = false;
+				boolean keyProcessed = false;
 				  if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					  	DebugLog.d(TAG, "onKey, goBack");
 						mWebView.goBack();
-						b = true;
+						keyProcessed = true;
 				  }
-				return b;
+				return keyProcessed;
 			}
 		});
 	}

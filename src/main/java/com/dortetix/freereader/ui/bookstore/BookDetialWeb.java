@@ -114,10 +114,10 @@ public class BookDetialWeb extends BaseWebViewActivity{
 				try {
 					JSONObject object = new JSONObject(bookItem);
 					DebugLog.e("分享回调-", bookItem);
-					byte[] key = Base64.decode(object.getString("book"), Base64.DEFAULT);
-					String booItem = new String(key);
-					DebugLog.e("分享回调-", booItem);
-					BookItem item = getRequestBookDetail(booItem);
+					byte[] bookBytes = Base64.decode(object.getString("book"), Base64.DEFAULT);
+					String bookJson = new String(bookBytes);
+					DebugLog.e("分享回调-", bookJson);
+					BookItem item = getRequestBookDetail(bookJson);
 					DebugLog.e("分享—", item.detailUrl + "详情——" + item.name);
 					String detailurl = item.detailUrl ;
 					if(!item.detailUrl.contains("://")){
@@ -175,10 +175,10 @@ public class BookDetialWeb extends BaseWebViewActivity{
 		}
 	};
 	
-	 public BookItem getRequestBookDetail(String booItem){
+	 public BookItem getRequestBookDetail(String bookJson){
 			BookItem bookItem = new BookItem();
 			try {
-				JSONObject object = new JSONObject(booItem);
+				JSONObject object = new JSONObject(bookJson);
 				bookItem.onlineID = object.getInt("articleid");
 				bookItem.name = object.getString("title");
 				bookItem.author = object.getString("author");

@@ -50,8 +50,7 @@ public class BookstoreMain extends BaseFragment {
 				Intent intent = new Intent(getActivity(), BookDetialWeb.class);
 				String mUrl = AppData.getConfig().getUrl("migubanner");
 				intent.putExtra("url", mUrl);
-				String mTitle = "咪咕专区";
-				intent.putExtra("title", mTitle);
+				intent.putExtra("title", "咪咕专区");
 				getActivity().startActivity(intent);
 				Log.e("查看详情+++++++++++++++++++", mUrl);
 			}

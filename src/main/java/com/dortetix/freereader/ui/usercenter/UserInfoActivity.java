@@ -2,7 +2,6 @@ package com.dortetix.freereader.ui.usercenter;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -219,7 +218,6 @@ public class UserInfoActivity extends BaseWebViewActivity implements View.OnClic
                 showToast("修改头像失败", Toast.LENGTH_LONG);
                 return;
             }
-            new BitmapDrawable(photo);
             File f = new File(AppData.getConfig().getUserLogoPath());
             if (f.exists()) {
                 f.delete();
